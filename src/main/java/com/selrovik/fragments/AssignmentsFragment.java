@@ -729,7 +729,7 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
     public void updateAssignmentsList(int assignmentPosition) {
         if (assignmentPosition > -1) {
             if (clusterManager != null && clusterMarkerItemsMap != null) {
-                MarkerItem markerItem = clusterMarkerItemsMap.get(assignmentPosition);
+                MarkerItem markerItem = clusterMarkerItemsMap.get(assignments.get(assignmentPosition).id);
 
                 if (markerItem != null) {
                     clusterManager.removeItem(markerItem);
@@ -737,8 +737,6 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
                 }
             }
 
-            // The position is used both as the list index here and as an assignment-id key into
-            // clusterMarkerItemsMap above. Those match only when ids and positions coincide.
             assignments.remove(assignmentPosition);
             meterListAdapter.notifyItemRemoved(assignmentPosition);
             // Rebinds every remaining row, because rows after the removed one have moved up by one
