@@ -149,6 +149,9 @@ public abstract class AppTest {
         idle();
         assertEquals(DeviceLocationService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+        while (shadowOf(app).getNextStoppedService() != null) {
+            // Earlier stops (tracking was off) are not what a test looks for.
+        }
         // The host keeps no extras of a started service's intent, so it is given again here.
         service.withIntent(new Intent(app, DeviceLocationService.class)
                 .putExtra("fieldOfficer", dBhandler.getFieldOfficer())).startCommand(0, 1);
