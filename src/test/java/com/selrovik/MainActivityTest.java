@@ -33,13 +33,11 @@ public class MainActivityTest extends AppTest {
 
         SwitchCompat online = main.findViewById(R.id.switchOnline);
         online.setChecked(true);
-        assertTrue(app.getSharedPreferences(app.getPackageName() + "_preferences", 0)
-                .getBoolean(main.getString(R.string.tracking_on), false));
+        assertTrue(prefs().getBoolean(main.getString(R.string.tracking_on), false));
 
         shadowOf(main).clickMenuItem(R.id.action_log_out);
         assertNull(dBhandler.getFieldOfficer());
-        assertFalse(app.getSharedPreferences(app.getPackageName() + "_preferences", 0)
-                .getBoolean(main.getString(R.string.tracking_on), true));
+        assertFalse(prefs().getBoolean(main.getString(R.string.tracking_on), true));
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -57,7 +57,6 @@ public class PushMessagesTest extends AppTest {
     public void aRefreshedTokenIsStored() {
         Robolectric.buildService(AppFirebaseInstanceIdService.class).create().get().onTokenRefresh();
         assertEquals(FirebaseInstanceId.getInstance().getToken(),
-                app.getSharedPreferences(app.getPackageName() + "_preferences", 0)
-                        .getString(app.getString(R.string.firebase_token), null));
+                prefs().getString(app.getString(R.string.firebase_token), null));
     }
 }

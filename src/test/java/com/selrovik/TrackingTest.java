@@ -57,8 +57,7 @@ public class TrackingTest extends AppTest {
         idle();
         answerPermission(main, false);
         assertFalse(online.isChecked());
-        assertFalse(app.getSharedPreferences(app.getPackageName() + "_preferences", 0)
-                .getBoolean(main.getString(R.string.tracking_on), true));
+        assertFalse(prefs().getBoolean(main.getString(R.string.tracking_on), true));
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
         online.setChecked(true);

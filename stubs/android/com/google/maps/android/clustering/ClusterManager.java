@@ -22,7 +22,6 @@ public class ClusterManager<T extends ClusterItem>
     // Items are added and cleared from worker threads while the main thread draws them.
     private final Set<T> items = Collections.synchronizedSet(new LinkedHashSet<T>());
     private DefaultClusterRenderer<T> renderer;
-    private boolean animation = true; // kept only; nothing is animated
 
     public ClusterManager(Context context, GoogleMap map) {
         renderer = new DefaultClusterRenderer<>(context, map, this);
@@ -32,8 +31,8 @@ public class ClusterManager<T extends ClusterItem>
         this.renderer = renderer;
     }
 
+    // Nothing is animated here, so there is nothing to switch.
     public void setAnimation(boolean animate) {
-        this.animation = animate;
     }
 
     public void addItem(T item) {
