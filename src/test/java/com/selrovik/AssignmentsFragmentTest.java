@@ -1,6 +1,8 @@
 package com.selrovik;
 
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import com.selrovik.stubs.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +35,7 @@ public class AssignmentsFragmentTest extends AppTest {
         assertTrue(((TextView) main.findViewById(R.id.textViewLastAssignmentRequest)).getText().toString()
                 .startsWith("Last request: "));
         assertEquals("Assignments (5)",
-                ((android.support.design.widget.TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
+                ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
     }
 
     @Test
@@ -53,18 +56,37 @@ public class AssignmentsFragmentTest extends AppTest {
         idle();
         requestAssignments(moved);
         assertEquals("Account 1003 and group 9 are not this field officer's", snackbar(moved));
+
+        // A reply that comes after the tab was left has no screen to show on.
+        View button = moved.findViewById(R.id.btnRequestAssignments);
+        button.performClick();
+        ((TabLayout) moved.findViewById(R.id.tabs)).getTabAt(1).select();
+        moved.getSupportFragmentManager().executePendingTransactions();
+        await(button::isEnabled);
     }
 
     @Test
     public void searchFiltersByMeterPrefixOrLocationInfo() {
-        MainActivity main = openMain();
-        requestAssignments(main);
+        ActivityController<LoginActivity> login = signIn(PHONE, ACCOUNT);
+        await(() -> login.get().isFinishing());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        MainActivity main = controller.get();
         SearchView searchView = main.findViewById(R.id.searchView);
+        // Typed before the map is ready, when there is no list yet.
+        searchView.setQuery("1425", false);
+        controller.resume().visible();
+        idle();
+        requestAssignments(main);
 
         searchView.setQuery("3719", false);
         await(() -> list(main).getAdapter().getItemCount() == 2);
         searchView.setQuery("GATE", false);
         await(() -> list(main).getAdapter().getItemCount() == 1);
+        // Meter 103 has no coordinates: its row, reused from meter 101's, shows no pin.
+        searchView.setQuery("142502", false);
+        await(() -> list(main).getAdapter().getItemCount() == 1);
+        idle();
+        assertEquals(View.GONE, row(main, 0).findViewById(R.id.btnLocateMeter).getVisibility());
         searchView.setQuery("0101", false);
         await(() -> list(main).getAdapter().getItemCount() == 0);
         searchView.setQuery("", false);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.selrovik.data.models.Assignment;
 import com.selrovik.data.models.AssignmentSubmission;
+import com.selrovik.stubs.ApiServer;
 
 import org.junit.Test;
 
@@ -43,14 +44,30 @@ public class CompletedFragmentTest extends AppTest {
         SearchView search = (SearchView) actionBar.getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("3719", false);
         await(() -> list(main).getAdapter().getItemCount() == 1);
+        idle();
+        // Meter 104's row, reused from submitted meter 101's, shows no submitted mark.
+        assertEquals(View.GONE, row(main, 0).findViewById(R.id.imageViewSubmitted).getVisibility());
         search.setQuery("", false);
         await(() -> list(main).getAdapter().getItemCount() == 3);
 
         shadowOf(main).clickMenuItem(R.id.action_clear_history);
         assertEquals(2, list(main).getAdapter().getItemCount());
 
+        // A failure that comes after the tab was left has no screen to show on.
+        server.stop();
+        View submit = main.findViewById(R.id.btnSubmitAssignments);
+        submit.performClick();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        tabs.getTabAt(0).select();
+        main.getSupportFragmentManager().executePendingTransactions();
+        await(submit::isEnabled);
+
+        server = ApiServer.start(18080);
+        tabs.getTabAt(1).select();
+        idle();
         main.findViewById(R.id.btnSubmitAssignments).performClick();
-        await(() -> banner.getVisibility() == View.GONE);
+        View pending = main.findViewById(R.id.pendingSubmissionParent);
+        await(() -> pending.getVisibility() == View.GONE);
         assertEquals(2, server.submissions().size());
         assertTrue(dBhandler.getAssignmentsPendingSubmission().isEmpty());
         assertTrue(dBhandler.getCompletedAssignments().get(1).submitted);

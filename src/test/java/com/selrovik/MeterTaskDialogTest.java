@@ -1,6 +1,7 @@
 package com.selrovik;
 
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SearchView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -67,13 +68,31 @@ public class MeterTaskDialogTest extends AppTest {
         assertEquals(4521, sent.get("reading").getAsInt());
         assertEquals(-1.29, sent.getAsJsonObject("fieldOfficerLocation").get("lat").getAsDouble(), 1e-9);
         assertEquals(4, list(main).getAdapter().getItemCount());
+        assertEquals(Arrays.asList(102, 104, 105), tags(map));
+        assertTrue(dBhandler.getCompletedAssignments().get(0).submitted);
+        assertTrue(dBhandler.getAssignmentsPendingSubmission().isEmpty());
+
+        // Under a search, the first row shown is meter 104.
+        SearchView searchView = main.findViewById(R.id.searchView);
+        searchView.setQuery("3719", false);
+        await(() -> list(main).getAdapter().getItemCount() == 2);
+        idle();
+        dialog = open(0);
+        ((CheckBox) dialog.findViewById(R.id.checkBoxConnect)).setChecked(true);
+        submit(dialog);
+        assertEquals(104, server.submissions().get(1).get("id").getAsInt());
+        assertEquals(1, list(main).getAdapter().getItemCount());
+        assertEquals(Arrays.asList(102, 105), tags(map));
+        searchView.setQuery("", false);
+        await(() -> list(main).getAdapter().getItemCount() == 3);
+    }
+
+    static List<Object> tags(GoogleMap map) {
         List<Object> tags = new ArrayList<>();
         for (Marker marker : map.getMarkers()) {
             tags.add(marker.getTag());
         }
-        assertEquals(Arrays.asList(102, 104, 105), tags);
-        assertTrue(dBhandler.getCompletedAssignments().get(0).submitted);
-        assertTrue(dBhandler.getAssignmentsPendingSubmission().isEmpty());
+        return tags;
     }
 
     @Test
@@ -134,5 +153,22 @@ public class MeterTaskDialogTest extends AppTest {
         idle();
         assertTrue(dialog.isShowing());
         assertTrue(server.submissions().isEmpty());
+
+        EditText reading = dialog.findViewById(R.id.editTextReading);
+        reading.setText("12345678901");
+        ((CheckBox) dialog.findViewById(R.id.checkBoxReconnect)).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Please enter a valid reading", error.getText().toString());
+
+        // Meter 300 is neither the officer's nor stored here: refused, then not kept, the user
+        // may try again; and so when offline.
+        reading.setText("12");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        assertEquals("Could not mark the assignment as complete. Please try again.", error.getText().toString());
+        server.stop();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isEnabled());
+        assertEquals("Could not submit assignment. Check your internet connection and try again.", error.getText().toString());
     }
 }

@@ -50,7 +50,6 @@ public class TrackingTest extends AppTest {
     @Test
     public void aRefusedPermissionOrNotNowSwitchesTrackingOffAndAGrantedOneStartsIt() {
         MainActivity main = openMain();
-        answerPermission(main, false);
         SwitchCompat online = main.findViewById(R.id.switchOnline);
 
         online.setChecked(true);

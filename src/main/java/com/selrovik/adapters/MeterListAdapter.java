@@ -123,13 +123,12 @@ public class MeterListAdapter extends RecyclerView.Adapter<MeterListAdapter.View
                         ((AssignmentsFragment) fragment).locateMeterOnMap(assignment.id, holder.btnLocateMeter);
                     }
                 });
+            } else {
+                holder.btnLocateMeter.setVisibility(View.GONE);
             }
         }
-        // Only ever set to visible here, so the layout's default visibility decides what
-        // non-submitted rows show.
-        if (assignment.submitted) {
-            holder.imageViewSubmitted.setVisibility(View.VISIBLE);
-        }
+        // Set both ways, since a recycled row may have shown a submitted assignment.
+        holder.imageViewSubmitted.setVisibility(assignment.submitted ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -147,33 +146,45 @@ public class MeterListAdapter extends RecyclerView.Adapter<MeterListAdapter.View
                 String filterString = charSequence.toString().toLowerCase();
 
                 // An empty query restores the full list itself rather than a copy.
-                if (filterString.isEmpty()) {
-                    filteredAssignments = assignments;
-                } else {
+                List<Assignment> filteredList = assignments;
+                if (!filterString.isEmpty()) {
 
-                    ArrayList<Assignment> filteredList = new ArrayList<>();
+                    filteredList = new ArrayList<>();
 
                     for (Assignment assignment : assignments) {
                         if (assignment.meter.startsWith(filterString) || assignment.moreInfo.toLowerCase().contains(filterString)) {
                             filteredList.add(assignment);
                         }
                     }
-                    // The filtered list is assigned here on the filtering thread, not in
-                    // publishResults, so the adapter's list changes before the views are notified.
-                    filteredAssignments = filteredList;
                 }
+                // The shown list is swapped in publishResults, on the UI thread, right before the
+                // views are notified.
                 FilterResults filteredResults = new FilterResults();
-                filteredResults.values = filteredAssignments;
+                filteredResults.values = filteredList;
                 return filteredResults;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                filteredAssignments = (List<Assignment>) filterResults.values;
                 // Refreshes every row because the result list may differ in size and order from
                 // the previous one.
                 notifyDataSetChanged();
             }
         };
+    }
+
+    /**
+     * Takes the row at a shown position out of the shown list and, while a search narrows it, out
+     * of the full list too; the caller notifies the views.
+     */
+    public Assignment removeAssignment(int position) {
+        Assignment assignment = filteredAssignments.remove(position);
+        if (filteredAssignments != assignments) {
+            assignments.remove(assignment);
+        }
+        return assignment;
     }
 
     /**

@@ -95,10 +95,9 @@ public class DBhandler extends SQLiteOpenHelper {
         contentValues.put("group_id", fieldOfficer.group);
         contentValues.put("roles", gson.toJson(fieldOfficer.roles));
         contentValues.put("auth_token", fieldOfficer.authToken);
-        // The id is formatted into the where clause as a decimal integer. It returns 0 when no
-        // officer with that id is stored.
+        // It returns 0 when no officer with that id is stored.
         int rowsUpdated = db.update("field_officer", contentValues,
-                String.format("%s = %d", "id", fieldOfficer.id), null);
+                "id = ?", new String[]{String.valueOf(fieldOfficer.id)});
         db.close();
         return rowsUpdated;
     }
@@ -128,8 +127,7 @@ public class DBhandler extends SQLiteOpenHelper {
                 null);
 
         FieldOfficer fieldOfficer = null;
-        // Only the first row is read; addFieldOfficer keeps at most one. The cursor is closed only
-        // on the empty branch.
+        // Only the first row is read; addFieldOfficer keeps at most one.
         if(cursor.moveToNext()) {
             int id = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
             String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
@@ -145,9 +143,8 @@ public class DBhandler extends SQLiteOpenHelper {
             // null roles column gives a null list.
             fieldOfficer = new FieldOfficer(id, name, phone, empId, account,
                     status, null, group, groupName, gson.fromJson(roles, List.class), auth_token);
-        }else{
-            cursor.close();
         }
+        cursor.close();
 
         return fieldOfficer;
     }
@@ -347,7 +344,7 @@ public class DBhandler extends SQLiteOpenHelper {
         contentValues.put("pending_assignment", gson.toJson(assignment));
 
         int rowsUpdated = db.update("assignments", contentValues,
-                String.format("%s = %d", "_id", id), null);
+                "_id = ?", new String[]{String.valueOf(id)});
 
         db.close();
         return rowsUpdated;
@@ -362,15 +359,15 @@ public class DBhandler extends SQLiteOpenHelper {
         contentValues.put("submitted", 1);
 
         int rowsUpdated = db.update("assignments", contentValues,
-                String.format("%s = %d", "_id", id), null);
+                "_id = ?", new String[]{String.valueOf(id)});
 
         db.close();
         return rowsUpdated;
     }
 
     /**
-     * The return value is always true, even when an update throws. In that case the transaction
-     * ends without being marked successful, so all updates are rolled back.
+     * Returns false when an update throws. In that case the transaction ends without being marked
+     * successful, so all updates are rolled back.
      */
     public boolean setAssignmentsAsSubmitted(List<AssignmentSubmission> ids) {
         SQLiteDatabase db = getWritableDatabase();
@@ -382,13 +379,13 @@ public class DBhandler extends SQLiteOpenHelper {
                 contentValues.put("submitted", 1);
                 // An _id with no matching row is skipped silently.
                 db.update("assignments", contentValues,
-                        String.format("%s = %d", "_id", assignmentSubmission._id), null);
+                        "_id = ?", new String[]{String.valueOf(assignmentSubmission._id)});
             }
             db.setTransactionSuccessful();
         } catch (Throwable throwable) {
             db.endTransaction();
             db.close();
-            return true;
+            return false;
         }
         db.endTransaction();
         db.close();
@@ -431,7 +428,8 @@ public class DBhandler extends SQLiteOpenHelper {
         StringBuilder where = new StringBuilder();
         int size = ids.size();
         for(int i = 0; i < size; i++){
-            where.append(String.format("%s = %d", "_id", ids.get(i)));
+            // Appended as plain ASCII digits, whatever the device's locale.
+            where.append("_id = ").append(ids.get(i));
             if(i < size - 1){
                 where.append(" or ");
             }

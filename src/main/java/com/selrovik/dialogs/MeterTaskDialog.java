@@ -261,10 +261,11 @@ public class MeterTaskDialog extends DialogFragment {
     private void submitAssignment(){
 
         // Each visible task must be filled or ticked; the first one missing stops the submit with
-        // its own message. parseInt can still throw on input too long for an int.
+        // its own message. An empty reading, or one too long for an int, is not valid.
         if (editTextReadingParent.getVisibility() == View.VISIBLE) //if the reading parent is visible
-            if (editTextReading.getText().length() > 0) reading = Integer.parseInt(editTextReading.getText().toString());
-            else{
+            try {
+                reading = Integer.parseInt(editTextReading.getText().toString());
+            } catch (NumberFormatException e) {
                 textViewError.setText("Please enter a valid reading"); textViewError.setVisibility(View.VISIBLE);
                 return;
             }
@@ -315,8 +316,8 @@ public class MeterTaskDialog extends DialogFragment {
 
                 boolean assignmentSubmitted = false;
 
-                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false); //disable the positive and negative button
-                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true); //enable the positive and negative button again
+                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(true);
 
                 if (response.isSuccessful()){
                     GeneralObjectResponse generalObjectResponse = response.body();
@@ -370,8 +371,8 @@ public class MeterTaskDialog extends DialogFragment {
                 } else
                     showSubmissionError("Could not submit assignment. Check your internet connection and try again.");
 
-                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false); //disable the positive and negative button
-                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true); //enable the positive and negative button again
+                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(true);
                 t.printStackTrace();
             }
         });
@@ -382,7 +383,7 @@ public class MeterTaskDialog extends DialogFragment {
      * @param error the error message
      */
     private void showSubmissionError(String error){
-        // Buttons are left as they are here, so after an error the user cannot press submit again.
+        // The callbacks enable the buttons again, so after an error the user can retry or cancel.
         progressBar.setVisibility(View.GONE);
         textViewError.setText(error);
         textViewError.setVisibility(View.VISIBLE);

@@ -85,6 +85,7 @@ import com.selrovik.retrofitapi.HttpRestService;
 import com.selrovik.services.DeviceLocationService;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -333,8 +334,10 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
                 }
 
                 // meterListAdapter is created only in updateAssignmentList, which runs once the
-                // map is ready. Typing before then would hit a null adapter.
-                meterListAdapter.getFilter().filter(newText);
+                // map is ready; the list it builds then is not yet narrowed.
+                if (meterListAdapter != null) {
+                    meterListAdapter.getFilter().filter(newText);
+                }
                 return true;
             }
         });
@@ -376,6 +379,10 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
                         // Re-enabled on every response path, including error statuses, so the user
                         // can retry.
                         btnRequestAssignments.setEnabled(true);
+                        // The screen was left while the request ran: nothing is left to show it on.
+                        if (getView() == null) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             GeneralArrayResponse<Assignment> generalArrayResponse = response.body();
 
@@ -419,6 +426,9 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
                     @Override
                     public void onFailure(Call<GeneralArrayResponse<Assignment>> call, Throwable t) {
                         btnRequestAssignments.setEnabled(true);
+                        if (getView() == null) {
+                            return;
+                        }
                         progressBar.setVisibility(View.GONE);
                         showSnackBarWithDismissAction("Could not fetch assignments. Check your internet connection and try again.", "OK");
                         t.printStackTrace();
@@ -462,7 +472,9 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
         // Rereads the flag because onStop sets trackingOn to false. The service is bound and
         // started again only if tracking is still on.
         trackingOn = sharedPreferences.getBoolean(getString(R.string.tracking_on), false);
-        bindAndStartDeviceLocationService();
+        if (trackingOn) {
+            bindAndStartDeviceLocationService();
+        }
 
         sharedPreferences.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
 
@@ -640,9 +652,7 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
 
             if (intent.hasExtra(getString(R.string.tracking_on))) {
 
-                // This local flag shadows the field, so the field trackingOn is not updated by the
-                // broadcast.
-                boolean trackingOn = intent.getBooleanExtra(getString(R.string.tracking_on), false);
+                trackingOn = intent.getBooleanExtra(getString(R.string.tracking_on), false);
 
                 if (trackingOn) {
                     bindAndStartDeviceLocationService();
@@ -728,8 +738,10 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
 
     public void updateAssignmentsList(int assignmentPosition) {
         if (assignmentPosition > -1) {
+            // The position is the row's place in the shown list, which a search may narrow.
+            Assignment assignment = meterListAdapter.removeAssignment(assignmentPosition);
             if (clusterManager != null && clusterMarkerItemsMap != null) {
-                MarkerItem markerItem = clusterMarkerItemsMap.get(assignments.get(assignmentPosition).id);
+                MarkerItem markerItem = clusterMarkerItemsMap.get(assignment.id);
 
                 if (markerItem != null) {
                     clusterManager.removeItem(markerItem);
@@ -737,11 +749,10 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
                 }
             }
 
-            assignments.remove(assignmentPosition);
             meterListAdapter.notifyItemRemoved(assignmentPosition);
             // Rebinds every remaining row, because rows after the removed one have moved up by one
             // position.
-            meterListAdapter.notifyItemRangeChanged(0, assignments.size());
+            meterListAdapter.notifyItemRangeChanged(0, meterListAdapter.getItemCount());
 
             int newAssignmentSize = assignments.size();
 
@@ -860,8 +871,7 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
     private class MapAsyncTask extends AsyncTask<Void, Void, Map<Integer, MarkerItem>> {
 
         /**
-         * Runs on a worker thread, yet it clears and fills clusterManager and swaps both lookup
-         * maps, which the UI thread also reads.
+         * Runs on a worker thread and builds the marker items only.
          */
         @Override
         protected Map<Integer, MarkerItem> doInBackground(Void... voids) {
@@ -877,11 +887,10 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
                 markersCount = markersCount + 1;
             }
 
-            // Fresh maps are created each run, so entries for meters that have since been removed
-            // do not survive.
-            clusterManager.clearItems();
-            clusterMarkerItemsMap = new HashMap<>();
-            clusterMarkersMap = new HashMap<>();
+            // A fresh map is built each run, so entries for meters that have since been removed
+            // do not survive. The cluster manager and the lookup maps are used by the UI thread, so
+            // they are changed only in onPostExecute.
+            Map<Integer, MarkerItem> markerItemsMap = new LinkedHashMap<>();
 
             for (Assignment assignment : assignments) {
                 // Assignments with no coordinates are skipped and take no share of the 1000 limit.
@@ -895,8 +904,7 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
                 markersCount = markersCount + 1;
 
                 MarkerItem markerItem = new MarkerItem(assignment.id, meterLatLng, assignment.meter, assignment.meterTypeDesc);
-                clusterManager.addItem(markerItem);
-                clusterMarkerItemsMap.put(assignment.id, markerItem);
+                markerItemsMap.put(assignment.id, markerItem);
 
                 // Stops at exactly 1000 markers, tracking marker included. The rest of the
                 // assignments are never shown on the map.
@@ -905,11 +913,17 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
                 }
             }
 
-            return clusterMarkerItemsMap;
+            return markerItemsMap;
         }
 
         @Override
         protected void onPostExecute(Map<Integer, MarkerItem> markerItemMap) {
+            clusterManager.clearItems();
+            for (MarkerItem markerItem : markerItemMap.values()) {
+                clusterManager.addItem(markerItem);
+            }
+            clusterMarkerItemsMap = markerItemMap;
+            clusterMarkersMap = new HashMap<>();
             // cluster() must run after items change, here on the UI thread, for the map to redraw
             // the markers.
             clusterManager.cluster();

@@ -167,8 +167,8 @@ public class CompletedFragment extends Fragment {
                             new AssignmentSubmissionWrapper(assignmentSubmissions)
                     );
 
-                    // Callbacks run after the request returns, possibly after the view is gone,
-                    // and they touch the views directly.
+                    // Callbacks run after the request returns, possibly after the view is gone;
+                    // they touch the kept views directly and show no snackbar then.
                     pushCall.enqueue(new Callback<GeneralObjectResponse>() {
                         @Override
                         public void onResponse(Call<GeneralObjectResponse> call, Response<GeneralObjectResponse> response) {
@@ -232,9 +232,12 @@ public class CompletedFragment extends Fragment {
 
     /**
      * The snackbar stays until its action is tapped or it is dismissed elsewhere; it is kept in a
-     * field so a new submit can clear it.
+     * field so a new submit can clear it. A reply that comes after the screen was left shows none.
      */
     private void showSnackBarWithAction(String message, String actionText) {
+        if (getView() == null) {
+            return;
+        }
         actionSnackBar = Snackbar
                 .make(getView(), message, Snackbar.LENGTH_INDEFINITE)
                 .setAction(actionText, new View.OnClickListener() {

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +55,20 @@ public class DBhandlerTest {
         dBhandler.setAssignmentsAsSubmitted(pending);
         assertTrue(dBhandler.getAssignmentsPendingSubmission().isEmpty());
         assertTrue(dBhandler.getCompletedAssignments().get(0).submitted);
+    }
+
+    @Test
+    public void completionIsRecordedWhateverDigitsTheLocaleWrites() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            dBhandler.addAssignments(Arrays.asList(assignment(1, "read")));
+            int _id = dBhandler.getAssignments().get(0)._id;
+            assertEquals(1, dBhandler.setAssignmentAsComplete(_id, new AssignmentSubmission(_id, 1, "meter1", 42, null, null)));
+            assertEquals(1, dBhandler.getAssignmentsPendingSubmission().size());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -19,7 +19,6 @@ import java.util.Set;
 public class ClusterManager<T extends ClusterItem>
         implements GoogleMap.OnCameraIdleListener, GoogleMap.OnMarkerClickListener {
 
-    // Items are added and cleared from worker threads while the main thread draws them.
     private final Set<T> items = Collections.synchronizedSet(new LinkedHashSet<T>());
     private DefaultClusterRenderer<T> renderer;
 
