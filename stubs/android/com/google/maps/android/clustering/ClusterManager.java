@@ -3,23 +3,19 @@
 package com.google.maps.android.clustering;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 public class ClusterManager<T extends ClusterItem>
         implements GoogleMap.OnCameraIdleListener, GoogleMap.OnMarkerClickListener {
 
-    private final Set<T> items = Collections.synchronizedSet(new LinkedHashSet<T>());
+    private final Set<T> items = new LinkedHashSet<>();
     private DefaultClusterRenderer<T> renderer;
 
     public ClusterManager(Context context, GoogleMap map) {
@@ -46,22 +42,9 @@ public class ClusterManager<T extends ClusterItem>
         items.clear();
     }
 
-    // Draws the current items now when on the main thread, otherwise posts there.
+    // Draws the current items; the app calls it on the main thread.
     public void cluster() {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    cluster();
-                }
-            });
-            return;
-        }
-        List<T> snapshot;
-        synchronized (items) {
-            snapshot = new ArrayList<>(items);
-        }
-        renderer.onItemsChanged(snapshot);
+        renderer.onItemsChanged(new ArrayList<>(items));
     }
 
     @Override
