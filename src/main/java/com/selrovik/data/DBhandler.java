@@ -9,7 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.google.gson.Gson;
 import com.selrovik.MyApp;
 import com.selrovik.data.contracts.AssignmentsContract;
+import com.selrovik.data.contracts.AssignmentsContract.AssignmentEntry;
 import com.selrovik.data.contracts.FieldOfficerContract;
+import com.selrovik.data.contracts.FieldOfficerContract.FieldOfficerEntry;
 import com.selrovik.data.models.Assignment;
 import com.selrovik.data.models.AssignmentSubmission;
 import com.selrovik.data.models.FieldOfficer;
@@ -63,23 +65,23 @@ public class DBhandler extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("id", fieldOfficer.id);
-        values.put("name", fieldOfficer.name);
-        values.put("phone", fieldOfficer.phone);
-        values.put("emp_id", fieldOfficer.empId);
-        values.put("account", fieldOfficer.account);
-        values.put("status", fieldOfficer.status);
-        values.put("group_id", fieldOfficer.group);
-        values.put("group_name", fieldOfficer.groupName);
-        values.put("roles", gson.toJson(fieldOfficer.roles));
-        values.put("auth_token", fieldOfficer.authToken);
+        values.put(FieldOfficerEntry.COLUMN_ID, fieldOfficer.id);
+        values.put(FieldOfficerEntry.COLUMN_NAME, fieldOfficer.name);
+        values.put(FieldOfficerEntry.COLUMN_PHONE, fieldOfficer.phone);
+        values.put(FieldOfficerEntry.COLUMN_EMP_ID, fieldOfficer.empId);
+        values.put(FieldOfficerEntry.COLUMN_ACCOUNT, fieldOfficer.account);
+        values.put(FieldOfficerEntry.COLUMN_STATUS, fieldOfficer.status);
+        values.put(FieldOfficerEntry.COLUMN_GROUP, fieldOfficer.group);
+        values.put(FieldOfficerEntry.COLUMN_GROUP_NAME, fieldOfficer.groupName);
+        values.put(FieldOfficerEntry.COLUMN_ROLES, gson.toJson(fieldOfficer.roles));
+        values.put(FieldOfficerEntry.COLUMN_AUTH_TOKEN, fieldOfficer.authToken);
 
         // Only one officer row is ever kept: every earlier row is removed before the insert. The
         // delete and insert are not in one transaction, so a failed insert leaves the table empty.
-        db.delete("field_officer", null, null); //delete all from table
+        db.delete(FieldOfficerEntry.TABLE, null, null); //delete all from table
 
         // Returns the new row id, or -1 if the insert failed.
-        long row = db.insert("field_officer",
+        long row = db.insert(FieldOfficerEntry.TABLE,
                 null,
                 values);
         db.close();
@@ -90,14 +92,14 @@ public class DBhandler extends SQLiteOpenHelper {
     public int updateFieldOfficer(FieldOfficer fieldOfficer) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("name", fieldOfficer.name);
-        contentValues.put("emp_id", fieldOfficer.empId);
-        contentValues.put("group_id", fieldOfficer.group);
-        contentValues.put("roles", gson.toJson(fieldOfficer.roles));
-        contentValues.put("auth_token", fieldOfficer.authToken);
+        contentValues.put(FieldOfficerEntry.COLUMN_NAME, fieldOfficer.name);
+        contentValues.put(FieldOfficerEntry.COLUMN_EMP_ID, fieldOfficer.empId);
+        contentValues.put(FieldOfficerEntry.COLUMN_GROUP, fieldOfficer.group);
+        contentValues.put(FieldOfficerEntry.COLUMN_ROLES, gson.toJson(fieldOfficer.roles));
+        contentValues.put(FieldOfficerEntry.COLUMN_AUTH_TOKEN, fieldOfficer.authToken);
         // It returns 0 when no officer with that id is stored.
-        int rowsUpdated = db.update("field_officer", contentValues,
-                "id = ?", new String[]{String.valueOf(fieldOfficer.id)});
+        int rowsUpdated = db.update(FieldOfficerEntry.TABLE, contentValues,
+                FieldOfficerEntry.COLUMN_ID + " = ?", new String[]{String.valueOf(fieldOfficer.id)});
         db.close();
         return rowsUpdated;
     }
@@ -106,19 +108,19 @@ public class DBhandler extends SQLiteOpenHelper {
 
         SQLiteDatabase db = getReadableDatabase();
         String[] projection = {
-                "id",
-                "name",
-                "phone",
-                "emp_id",
-                "account",
-                "status",
-                "group_id",
-                "group_name",
-                "roles",
-                "auth_token"
+                FieldOfficerEntry.COLUMN_ID,
+                FieldOfficerEntry.COLUMN_NAME,
+                FieldOfficerEntry.COLUMN_PHONE,
+                FieldOfficerEntry.COLUMN_EMP_ID,
+                FieldOfficerEntry.COLUMN_ACCOUNT,
+                FieldOfficerEntry.COLUMN_STATUS,
+                FieldOfficerEntry.COLUMN_GROUP,
+                FieldOfficerEntry.COLUMN_GROUP_NAME,
+                FieldOfficerEntry.COLUMN_ROLES,
+                FieldOfficerEntry.COLUMN_AUTH_TOKEN
         };
 
-        Cursor cursor = db.query("field_officer",
+        Cursor cursor = db.query(FieldOfficerEntry.TABLE,
                 projection,
                 null,
                 null,
@@ -129,16 +131,16 @@ public class DBhandler extends SQLiteOpenHelper {
         FieldOfficer fieldOfficer = null;
         // Only the first row is read; addFieldOfficer keeps at most one.
         if(cursor.moveToNext()) {
-            int id = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
-            String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-            String phone = cursor.getString(cursor.getColumnIndexOrThrow("phone"));
-            String empId = cursor.getString(cursor.getColumnIndexOrThrow("emp_id"));
-            int account = cursor.getInt(cursor.getColumnIndexOrThrow("account"));
-            int status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
-            int group = cursor.getInt(cursor.getColumnIndexOrThrow("group_id"));
-            String groupName = cursor.getString(cursor.getColumnIndexOrThrow("group_name"));
-            String roles = cursor.getString(cursor.getColumnIndexOrThrow("roles"));
-            String auth_token = cursor.getString(cursor.getColumnIndexOrThrow("auth_token"));
+            int id = cursor.getInt(cursor.getColumnIndexOrThrow(FieldOfficerEntry.COLUMN_ID));
+            String name = cursor.getString(cursor.getColumnIndexOrThrow(FieldOfficerEntry.COLUMN_NAME));
+            String phone = cursor.getString(cursor.getColumnIndexOrThrow(FieldOfficerEntry.COLUMN_PHONE));
+            String empId = cursor.getString(cursor.getColumnIndexOrThrow(FieldOfficerEntry.COLUMN_EMP_ID));
+            int account = cursor.getInt(cursor.getColumnIndexOrThrow(FieldOfficerEntry.COLUMN_ACCOUNT));
+            int status = cursor.getInt(cursor.getColumnIndexOrThrow(FieldOfficerEntry.COLUMN_STATUS));
+            int group = cursor.getInt(cursor.getColumnIndexOrThrow(FieldOfficerEntry.COLUMN_GROUP));
+            String groupName = cursor.getString(cursor.getColumnIndexOrThrow(FieldOfficerEntry.COLUMN_GROUP_NAME));
+            String roles = cursor.getString(cursor.getColumnIndexOrThrow(FieldOfficerEntry.COLUMN_ROLES));
+            String auth_token = cursor.getString(cursor.getColumnIndexOrThrow(FieldOfficerEntry.COLUMN_AUTH_TOKEN));
             // Roles come back as a raw List from Gson, so numeric JSON values become Doubles. A
             // null roles column gives a null list.
             fieldOfficer = new FieldOfficer(id, name, phone, empId, account,
@@ -153,7 +155,7 @@ public class DBhandler extends SQLiteOpenHelper {
         // Assignments are cleared first so none survive without an officer. Passing "1" as the
         // where clause makes delete return the number of removed rows.
         deleteAssignments();
-        return getWritableDatabase().delete("field_officer", "1", null);
+        return getWritableDatabase().delete(FieldOfficerEntry.TABLE, "1", null);
     }
 
     //Assignments
@@ -173,15 +175,15 @@ public class DBhandler extends SQLiteOpenHelper {
         db.beginTransaction();
         for (Assignment assignment: assignments) {
             ContentValues values = new ContentValues();
-            values.put("id", assignment.id);
-            values.put("meter", assignment.meter);
-            values.put("meter_type", assignment.meterType);
-            values.put("meter_type_desc", assignment.meterTypeDesc);
-            values.put("coordinates", assignment.coordinates);
-            values.put("more_info", assignment.moreInfo);
-            values.put("date_time", assignment.dateTime);
-            values.put("tasks", gson.toJson(assignment.tasks));
-            long row = db.insert("assignments", null, values);
+            values.put(AssignmentEntry.COLUMN_ID, assignment.id);
+            values.put(AssignmentEntry.COLUMN_METER, assignment.meter);
+            values.put(AssignmentEntry.COLUMN_METER_TYPE, assignment.meterType);
+            values.put(AssignmentEntry.COLUMN_METER_TYPE_DESC, assignment.meterTypeDesc);
+            values.put(AssignmentEntry.COLUMN_COORDINATES, assignment.coordinates);
+            values.put(AssignmentEntry.COLUMN_MORE_INFO, assignment.moreInfo);
+            values.put(AssignmentEntry.COLUMN_DATE_TIME, assignment.dateTime);
+            values.put(AssignmentEntry.COLUMN_TASKS, gson.toJson(assignment.tasks));
+            long row = db.insert(AssignmentEntry.TABLE, null, values);
             rows.add(row);
         }
         db.setTransactionSuccessful();
@@ -198,35 +200,35 @@ public class DBhandler extends SQLiteOpenHelper {
         List<Assignment> assignments = new ArrayList<>();
 
         String[] projection = {
-                "_id",
-                "id",
-                "meter",
-                "meter_type",
-                "meter_type_desc",
-                "coordinates",
-                "more_info",
-                "date_time",
-                "tasks"
+                AssignmentEntry._ID,
+                AssignmentEntry.COLUMN_ID,
+                AssignmentEntry.COLUMN_METER,
+                AssignmentEntry.COLUMN_METER_TYPE,
+                AssignmentEntry.COLUMN_METER_TYPE_DESC,
+                AssignmentEntry.COLUMN_COORDINATES,
+                AssignmentEntry.COLUMN_MORE_INFO,
+                AssignmentEntry.COLUMN_DATE_TIME,
+                AssignmentEntry.COLUMN_TASKS
         };
 
-        Cursor cursor = db.query("assignments",
+        Cursor cursor = db.query(AssignmentEntry.TABLE,
                 projection,
-                String.format("%s = 0", "complete"),
+                String.format("%s = 0", AssignmentEntry.COLUMN_COMPLETE),
                 null,
                 null,
                 null,
                 null);
 
         while (cursor.moveToNext()) {
-            int _id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-            int id = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
-            String meter = cursor.getString(cursor.getColumnIndexOrThrow("meter"));
-            int meterType = cursor.getInt(cursor.getColumnIndexOrThrow("meter_type"));
-            String meterTypeDesc = cursor.getString(cursor.getColumnIndexOrThrow("meter_type_desc"));
-            String coordinates = cursor.getString(cursor.getColumnIndexOrThrow("coordinates"));
-            String moreInfo = cursor.getString(cursor.getColumnIndexOrThrow("more_info"));
-            String dateTime = cursor.getString(cursor.getColumnIndexOrThrow("date_time"));
-            String tasks = cursor.getString(cursor.getColumnIndexOrThrow("tasks"));
+            int _id = cursor.getInt(cursor.getColumnIndexOrThrow(AssignmentEntry._ID));
+            int id = cursor.getInt(cursor.getColumnIndexOrThrow(AssignmentEntry.COLUMN_ID));
+            String meter = cursor.getString(cursor.getColumnIndexOrThrow(AssignmentEntry.COLUMN_METER));
+            int meterType = cursor.getInt(cursor.getColumnIndexOrThrow(AssignmentEntry.COLUMN_METER_TYPE));
+            String meterTypeDesc = cursor.getString(cursor.getColumnIndexOrThrow(AssignmentEntry.COLUMN_METER_TYPE_DESC));
+            String coordinates = cursor.getString(cursor.getColumnIndexOrThrow(AssignmentEntry.COLUMN_COORDINATES));
+            String moreInfo = cursor.getString(cursor.getColumnIndexOrThrow(AssignmentEntry.COLUMN_MORE_INFO));
+            String dateTime = cursor.getString(cursor.getColumnIndexOrThrow(AssignmentEntry.COLUMN_DATE_TIME));
+            String tasks = cursor.getString(cursor.getColumnIndexOrThrow(AssignmentEntry.COLUMN_TASKS));
 
             assignments.add(new Assignment(_id,
                     id,
@@ -281,37 +283,37 @@ public class DBhandler extends SQLiteOpenHelper {
         List<Assignment> assignments = new ArrayList<>();
 
         String[] projection = {
-                "_id",
-                "id",
-                "meter",
-                "meter_type",
-                "meter_type_desc",
-                "coordinates",
-                "more_info",
-                "date_time",
-                "tasks",
-                "submitted"
+                AssignmentEntry._ID,
+                AssignmentEntry.COLUMN_ID,
+                AssignmentEntry.COLUMN_METER,
+                AssignmentEntry.COLUMN_METER_TYPE,
+                AssignmentEntry.COLUMN_METER_TYPE_DESC,
+                AssignmentEntry.COLUMN_COORDINATES,
+                AssignmentEntry.COLUMN_MORE_INFO,
+                AssignmentEntry.COLUMN_DATE_TIME,
+                AssignmentEntry.COLUMN_TASKS,
+                AssignmentEntry.COLUMN_SUBMITTED
         };
 
-        Cursor cursor = db.query("assignments",
+        Cursor cursor = db.query(AssignmentEntry.TABLE,
                 projection,
-                String.format("%s = 1", "complete"),
+                String.format("%s = 1", AssignmentEntry.COLUMN_COMPLETE),
                 null,
                 null,
                 null,
                 null);
 
         while (cursor.moveToNext()) {
-            int _id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-            int id = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
-            String meter = cursor.getString(cursor.getColumnIndexOrThrow("meter"));
-            int meterType = cursor.getInt(cursor.getColumnIndexOrThrow("meter_type"));
-            String meterTypeDesc = cursor.getString(cursor.getColumnIndexOrThrow("meter_type_desc"));
-            String coordinates = cursor.getString(cursor.getColumnIndexOrThrow("coordinates"));
-            String moreInfo = cursor.getString(cursor.getColumnIndexOrThrow("more_info"));
-            String dateTime = cursor.getString(cursor.getColumnIndexOrThrow("date_time"));
-            String tasks = cursor.getString(cursor.getColumnIndexOrThrow("tasks"));
-            boolean submitted = cursor.getInt(cursor.getColumnIndexOrThrow("submitted")) == 1;
+            int _id = cursor.getInt(cursor.getColumnIndexOrThrow(AssignmentEntry._ID));
+            int id = cursor.getInt(cursor.getColumnIndexOrThrow(AssignmentEntry.COLUMN_ID));
+            String meter = cursor.getString(cursor.getColumnIndexOrThrow(AssignmentEntry.COLUMN_METER));
+            int meterType = cursor.getInt(cursor.getColumnIndexOrThrow(AssignmentEntry.COLUMN_METER_TYPE));
+            String meterTypeDesc = cursor.getString(cursor.getColumnIndexOrThrow(AssignmentEntry.COLUMN_METER_TYPE_DESC));
+            String coordinates = cursor.getString(cursor.getColumnIndexOrThrow(AssignmentEntry.COLUMN_COORDINATES));
+            String moreInfo = cursor.getString(cursor.getColumnIndexOrThrow(AssignmentEntry.COLUMN_MORE_INFO));
+            String dateTime = cursor.getString(cursor.getColumnIndexOrThrow(AssignmentEntry.COLUMN_DATE_TIME));
+            String tasks = cursor.getString(cursor.getColumnIndexOrThrow(AssignmentEntry.COLUMN_TASKS));
+            boolean submitted = cursor.getInt(cursor.getColumnIndexOrThrow(AssignmentEntry.COLUMN_SUBMITTED)) == 1;
 
             assignments.add(new Assignment(_id,
                     id,
@@ -340,11 +342,11 @@ public class DBhandler extends SQLiteOpenHelper {
 
         ContentValues contentValues = new ContentValues();
 
-        contentValues.put("complete", 1);
-        contentValues.put("pending_assignment", gson.toJson(assignment));
+        contentValues.put(AssignmentEntry.COLUMN_COMPLETE, 1);
+        contentValues.put(AssignmentEntry.COLUMN_PENDING_ASSIGNMENT, gson.toJson(assignment));
 
-        int rowsUpdated = db.update("assignments", contentValues,
-                "_id = ?", new String[]{String.valueOf(id)});
+        int rowsUpdated = db.update(AssignmentEntry.TABLE, contentValues,
+                AssignmentEntry._ID + " = ?", new String[]{String.valueOf(id)});
 
         db.close();
         return rowsUpdated;
@@ -355,11 +357,11 @@ public class DBhandler extends SQLiteOpenHelper {
 
         ContentValues contentValues = new ContentValues();
 
-        contentValues.put("complete", 1);
-        contentValues.put("submitted", 1);
+        contentValues.put(AssignmentEntry.COLUMN_COMPLETE, 1);
+        contentValues.put(AssignmentEntry.COLUMN_SUBMITTED, 1);
 
-        int rowsUpdated = db.update("assignments", contentValues,
-                "_id = ?", new String[]{String.valueOf(id)});
+        int rowsUpdated = db.update(AssignmentEntry.TABLE, contentValues,
+                AssignmentEntry._ID + " = ?", new String[]{String.valueOf(id)});
 
         db.close();
         return rowsUpdated;
@@ -375,11 +377,11 @@ public class DBhandler extends SQLiteOpenHelper {
         try {
             for (AssignmentSubmission assignmentSubmission : ids) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("complete", 1);
-                contentValues.put("submitted", 1);
+                contentValues.put(AssignmentEntry.COLUMN_COMPLETE, 1);
+                contentValues.put(AssignmentEntry.COLUMN_SUBMITTED, 1);
                 // An _id with no matching row is skipped silently.
-                db.update("assignments", contentValues,
-                        "_id = ?", new String[]{String.valueOf(assignmentSubmission._id)});
+                db.update(AssignmentEntry.TABLE, contentValues,
+                        AssignmentEntry._ID + " = ?", new String[]{String.valueOf(assignmentSubmission._id)});
             }
             db.setTransactionSuccessful();
         } catch (Throwable throwable) {
@@ -394,7 +396,7 @@ public class DBhandler extends SQLiteOpenHelper {
 
     public int deleteAssignments() {
         SQLiteDatabase db = getWritableDatabase();
-        int row = db.delete("assignments", null, null);
+        int row = db.delete(AssignmentEntry.TABLE, null, null);
         db.close();
         return row;
     }
@@ -405,16 +407,16 @@ public class DBhandler extends SQLiteOpenHelper {
      */
     public int deleteCompletedAssignments() {
         SQLiteDatabase db = getWritableDatabase();
-        int row = db.delete("assignments", String.format("%s = 1 and %s = 1",
-                "complete", "submitted"), null);
+        int row = db.delete(AssignmentEntry.TABLE, String.format("%s = 1 and %s = 1",
+                AssignmentEntry.COLUMN_COMPLETE, AssignmentEntry.COLUMN_SUBMITTED), null);
         db.close();
         return row;
     }
 
     public int deletePendingAssignments() {
         SQLiteDatabase db = getWritableDatabase();
-        int row = db.delete("assignments", String.format("%s = 0 and %s = 0",
-                "complete", "submitted"), null);
+        int row = db.delete(AssignmentEntry.TABLE, String.format("%s = 0 and %s = 0",
+                AssignmentEntry.COLUMN_COMPLETE, AssignmentEntry.COLUMN_SUBMITTED), null);
         db.close();
         return row;
     }
@@ -429,14 +431,14 @@ public class DBhandler extends SQLiteOpenHelper {
         int size = ids.size();
         for(int i = 0; i < size; i++){
             // Appended as plain ASCII digits, whatever the device's locale.
-            where.append("_id = ").append(ids.get(i));
+            where.append(AssignmentEntry._ID).append(" = ").append(ids.get(i));
             if(i < size - 1){
                 where.append(" or ");
             }
         }
         // Submitted rows are never deleted here, whatever ids are passed.
-        int row = db.delete("assignments", String.format("(%s) and %s = 0",
-                where.toString(), "submitted"), null);
+        int row = db.delete(AssignmentEntry.TABLE, String.format("(%s) and %s = 0",
+                where.toString(), AssignmentEntry.COLUMN_SUBMITTED), null);
         db.close();
         return row;
 
@@ -453,14 +455,14 @@ public class DBhandler extends SQLiteOpenHelper {
         List<AssignmentSubmission> assignments = new ArrayList<>();
 
         String[] projection = {
-                "pending_assignment",
+                AssignmentEntry.COLUMN_PENDING_ASSIGNMENT,
         };
 
-        Cursor cursor = db.query("assignments",
+        Cursor cursor = db.query(AssignmentEntry.TABLE,
                 projection,
                 String.format("%s = 1 and %s = 0",
-                        "complete",
-                        "submitted"),
+                        AssignmentEntry.COLUMN_COMPLETE,
+                        AssignmentEntry.COLUMN_SUBMITTED),
                 null,
                 null,
                 null,
@@ -468,7 +470,7 @@ public class DBhandler extends SQLiteOpenHelper {
 
         while (cursor.moveToNext()) {
 
-            String assignment = cursor.getString(cursor.getColumnIndexOrThrow("pending_assignment"));
+            String assignment = cursor.getString(cursor.getColumnIndexOrThrow(AssignmentEntry.COLUMN_PENDING_ASSIGNMENT));
 
             // A null pending_assignment column makes Gson add a null element.
             assignments.add(gson.fromJson(assignment, AssignmentSubmission.class));
