@@ -56,12 +56,12 @@ public class MeterListAdapter extends RecyclerView.Adapter<MeterListAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
             // Get a reference to the views for the list of items.
-            parentLayout = (ConstraintLayout) itemView.findViewById(R.id.parent_layout);
-            textViewMeterNumber = (TextView) itemView.findViewById(R.id.textViewMeterNumber);
-            textViewLocation = (TextView) itemView.findViewById(R.id.textViewLocation);
-            textViewTasks = (TextView) itemView.findViewById(R.id.textViewTasks);
-            btnLocateMeter = (ImageButton) itemView.findViewById(R.id.btnLocateMeter);
-            imageViewSubmitted = (ImageView) itemView.findViewById(R.id.imageViewSubmitted);
+            parentLayout = itemView.findViewById(R.id.parent_layout);
+            textViewMeterNumber = itemView.findViewById(R.id.textViewMeterNumber);
+            textViewLocation = itemView.findViewById(R.id.textViewLocation);
+            textViewTasks = itemView.findViewById(R.id.textViewTasks);
+            btnLocateMeter = itemView.findViewById(R.id.btnLocateMeter);
+            imageViewSubmitted = itemView.findViewById(R.id.imageViewSubmitted);
         }
     }
 

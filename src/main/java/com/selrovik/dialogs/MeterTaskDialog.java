@@ -175,24 +175,24 @@ public class MeterTaskDialog extends DialogFragment {
 
         View view = layoutInflater.inflate(R.layout.dialog_tasks, null);
 
-        editTextReadingParent = (TextInputLayout) view.findViewById(R.id.editTextReadingParent);
-        editTextReading = (EditText) view.findViewById(R.id.editTextReading);
+        editTextReadingParent = view.findViewById(R.id.editTextReadingParent);
+        editTextReading = view.findViewById(R.id.editTextReading);
 
-        checkBoxConnectParent = (LinearLayout) view.findViewById(R.id.checkBoxConnectParent);
-        checkBoxConnect = (CheckBox) view.findViewById(R.id.checkBoxConnect);
+        checkBoxConnectParent = view.findViewById(R.id.checkBoxConnectParent);
+        checkBoxConnect = view.findViewById(R.id.checkBoxConnect);
 
-        checkBoxDisconnectParent = (LinearLayout) view.findViewById(R.id.checkBoxDisconnectParent);
-        checkBoxDisconnect = (CheckBox) view.findViewById(R.id.checkBoxDisconnect);
+        checkBoxDisconnectParent = view.findViewById(R.id.checkBoxDisconnectParent);
+        checkBoxDisconnect = view.findViewById(R.id.checkBoxDisconnect);
 
-        checkBoxReconnectParent = (LinearLayout) view.findViewById(R.id.checkBoxReconnectParent);
-        checkBoxReconnect = (CheckBox) view.findViewById(R.id.checkBoxReconnect);
+        checkBoxReconnectParent = view.findViewById(R.id.checkBoxReconnectParent);
+        checkBoxReconnect = view.findViewById(R.id.checkBoxReconnect);
 
-        checkBoxMapParent = (LinearLayout) view.findViewById(R.id.checkBoxMapParent);
-        checkBoxMap = (CheckBox) view.findViewById(R.id.checkBoxMap);
+        checkBoxMapParent = view.findViewById(R.id.checkBoxMapParent);
+        checkBoxMap = view.findViewById(R.id.checkBoxMap);
 
-        textViewError = (TextView) view.findViewById(R.id.textViewError);
+        textViewError = view.findViewById(R.id.textViewError);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
 
         /*Show and hide the tasks based on what the dialog should show*/
         if (!assignment.tasks.contains("read")) editTextReadingParent.setVisibility(View.GONE);

@@ -113,16 +113,16 @@ public class CompletedFragment extends Fragment {
         // query all completed assignments
         completedAssignmentList = dBhandler.getCompletedAssignments();
 
-        textViewNoCompletedAssignments = (TextView) rootView.findViewById(R.id.textView);
+        textViewNoCompletedAssignments = rootView.findViewById(R.id.textView);
 
-        meterList = (RecyclerView) rootView.findViewById(R.id.meters_list);
+        meterList = rootView.findViewById(R.id.meters_list);
         meterList.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
-        pendingSubmissionParent = (LinearLayout) rootView.findViewById(R.id.pendingSubmissionParent);
-        textViewPendingSubmission = (TextView) rootView.findViewById(R.id.textViewPendingSubmission);
-        btnSubmitAssignments = (Button) rootView.findViewById(R.id.btnSubmitAssignments);
+        pendingSubmissionParent = rootView.findViewById(R.id.pendingSubmissionParent);
+        textViewPendingSubmission = rootView.findViewById(R.id.textViewPendingSubmission);
+        btnSubmitAssignments = rootView.findViewById(R.id.btnSubmitAssignments);
 
 
         updateAssignmentList(completedAssignmentList);
