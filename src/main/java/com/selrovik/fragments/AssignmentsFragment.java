@@ -263,7 +263,6 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
         bottomSheetBehavior = BottomSheetBehavior.from(bottomLayout);
         textViewMeterListSubTitle = bottomLayout.findViewById(R.id.textViewMeterListSubTitle);
         searchView = bottomLayout.findViewById(R.id.searchView);
-        searchView = rootView.findViewById(R.id.searchView);
         ImageButton btnSearchBack = rootView.findViewById(R.id.btnSearchBack);
         // 150 dp converted to pixels and rounded down. At density 2.0 that is 300 px.
         int bottomSheetPeekHeight = (int) Math.floor(getContext().getResources().getDisplayMetrics().density * 150);
@@ -391,7 +390,7 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
                                 // Stores the fetched assignments, then reloads the whole list from
                                 // the database, so the list shows stored rows rather than only the
                                 // response.
-                                List<Long> insertedRecords = dBhandler.addAssignments(requestedAssignments);
+                                dBhandler.addAssignments(requestedAssignments);
 
                                 // Update last assignment request time
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -403,8 +402,6 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
 
                                 assignments = dBhandler.getAssignments();
                                 updateAssignmentList(assignments);
-                                if (insertedRecords.size() == requestedAssignments.size()) {
-                                }
 
                                 if (requestedAssignments.isEmpty()) {
                                     showSnackBarWithDismissAction("No assignments at this time. Please check again later.", "OK");
@@ -550,7 +547,6 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
             // The stored time is read as UTC and shown in the device's time zone. If neither a
             // fetch time nor assignments exist, the request panel keeps its current visibility.
             DateTime lastRequestUtc = dateTimeFormatter.withZoneUTC().parseDateTime(lastAssignmentRequest);
-            DateTime now = DateTime.now(DateTimeZone.UTC);
             textViewLastAssignmentRequest.setText("Last request: " + dateTimeFormatter.withZone(DateTimeZone.getDefault()).print(lastRequestUtc));
             requestAssignmentsParent.setVisibility(View.VISIBLE);
         } else if (assignmentSize == 0) {
@@ -817,7 +813,6 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
             }
         });
 
-        final GoogleMap finalGoogleMap = this.googleMap;
         // Replaces the ClusterManager set as marker-click listener above. A map holds one such
         // listener, so the cluster manager no longer receives marker clicks.
         this.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -835,7 +830,7 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
                     if (o != null) {
                         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder()
                                 .include(marker.getPosition());
-                        finalGoogleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), mapPadding));
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), mapPadding));
 
                         // The tag is the assignment id set in onClusterItemRendered. Cluster
                         // markers carry no tag, so tapping a cluster skips this block.
@@ -988,7 +983,7 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
         boolean granted;
         int permission;
         // Before API 23 permissions are granted at install time, so the check is skipped.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             granted = true;
         } else {
             permission = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
@@ -1073,7 +1068,7 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
             @Override
             public void onComplete(@NonNull Task<LocationSettingsResponse> task) {
                 try {
-                    LocationSettingsResponse locationSettingsResponse = task.getResult(ApiException.class);
+                    task.getResult(ApiException.class);
 
                 } catch (ApiException e) {
                     int statusCode = e.getStatusCode();
