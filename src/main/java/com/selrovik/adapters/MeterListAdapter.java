@@ -90,10 +90,10 @@ public class MeterListAdapter extends RecyclerView.Adapter<MeterListAdapter.View
 
         // Make first letter of each assignment task upper case before adding it to the list.
         List<String> tasksCapsWords = new ArrayList<>();
-        for (String tasks : assignment.tasks) {
+        for (String task : assignment.tasks) {
             // Each task needs at least one character, since substring(0, 1) throws on an empty
             // string; "read meter" becomes "Read meter".
-            tasksCapsWords.add(tasks.substring(0, 1).toUpperCase() + tasks.substring(1));
+            tasksCapsWords.add(task.substring(0, 1).toUpperCase() + task.substring(1));
         }
         // With tasks "read" and "photo" this shows "|  Read, Photo".
         holder.textViewTasks.setText(String.format("|  %s", TextUtils.join(", ", tasksCapsWords)));

@@ -140,11 +140,11 @@ public class DBhandler extends SQLiteOpenHelper {
             int group = cursor.getInt(cursor.getColumnIndexOrThrow(FieldOfficerEntry.COLUMN_GROUP));
             String groupName = cursor.getString(cursor.getColumnIndexOrThrow(FieldOfficerEntry.COLUMN_GROUP_NAME));
             String roles = cursor.getString(cursor.getColumnIndexOrThrow(FieldOfficerEntry.COLUMN_ROLES));
-            String auth_token = cursor.getString(cursor.getColumnIndexOrThrow(FieldOfficerEntry.COLUMN_AUTH_TOKEN));
+            String authToken = cursor.getString(cursor.getColumnIndexOrThrow(FieldOfficerEntry.COLUMN_AUTH_TOKEN));
             // Roles come back as a raw List from Gson, so numeric JSON values become Doubles. A
             // null roles column gives a null list.
             fieldOfficer = new FieldOfficer(id, name, phone, empId, account,
-                    status, null, group, groupName, gson.fromJson(roles, List.class), auth_token);
+                    status, null, group, groupName, gson.fromJson(roles, List.class), authToken);
         }
         cursor.close();
 
@@ -371,11 +371,11 @@ public class DBhandler extends SQLiteOpenHelper {
      * Returns false when an update throws. In that case the transaction ends without being marked
      * successful, so all updates are rolled back.
      */
-    public boolean setAssignmentsAsSubmitted(List<AssignmentSubmission> ids) {
+    public boolean setAssignmentsAsSubmitted(List<AssignmentSubmission> assignmentSubmissions) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
-            for (AssignmentSubmission assignmentSubmission : ids) {
+            for (AssignmentSubmission assignmentSubmission : assignmentSubmissions) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(AssignmentEntry.COLUMN_COMPLETE, 1);
                 contentValues.put(AssignmentEntry.COLUMN_SUBMITTED, 1);
@@ -396,9 +396,9 @@ public class DBhandler extends SQLiteOpenHelper {
 
     public int deleteAssignments() {
         SQLiteDatabase db = getWritableDatabase();
-        int row = db.delete(AssignmentEntry.TABLE, null, null);
+        int rowsDeleted = db.delete(AssignmentEntry.TABLE, null, null);
         db.close();
-        return row;
+        return rowsDeleted;
     }
 
     /**
@@ -407,18 +407,18 @@ public class DBhandler extends SQLiteOpenHelper {
      */
     public int deleteCompletedAssignments() {
         SQLiteDatabase db = getWritableDatabase();
-        int row = db.delete(AssignmentEntry.TABLE, String.format("%s = 1 and %s = 1",
+        int rowsDeleted = db.delete(AssignmentEntry.TABLE, String.format("%s = 1 and %s = 1",
                 AssignmentEntry.COLUMN_COMPLETE, AssignmentEntry.COLUMN_SUBMITTED), null);
         db.close();
-        return row;
+        return rowsDeleted;
     }
 
     public int deletePendingAssignments() {
         SQLiteDatabase db = getWritableDatabase();
-        int row = db.delete(AssignmentEntry.TABLE, String.format("%s = 0 and %s = 0",
+        int rowsDeleted = db.delete(AssignmentEntry.TABLE, String.format("%s = 0 and %s = 0",
                 AssignmentEntry.COLUMN_COMPLETE, AssignmentEntry.COLUMN_SUBMITTED), null);
         db.close();
-        return row;
+        return rowsDeleted;
     }
 
     /**
@@ -437,10 +437,10 @@ public class DBhandler extends SQLiteOpenHelper {
             }
         }
         // Submitted rows are never deleted here, whatever ids are passed.
-        int row = db.delete(AssignmentEntry.TABLE, String.format("(%s) and %s = 0",
+        int rowsDeleted = db.delete(AssignmentEntry.TABLE, String.format("(%s) and %s = 0",
                 where.toString(), AssignmentEntry.COLUMN_SUBMITTED), null);
         db.close();
-        return row;
+        return rowsDeleted;
 
     }
 

@@ -114,7 +114,7 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
     private static final int RC_DIALOG_FRAGMENT = 1;
     private final String pendingAssignmentsTag = "pendingAssignments";
     private final String officerDetailsUpdateTag = "officerDetailsUpdate";
-    private static final String ARG_PARAM1 = "fieldOfficer";
+    private static final String ARG_FIELD_OFFICER = "fieldOfficer";
 
     private InputMethodManager inputMethodManager;
     private MyBroadcastReceiver myBroadcastReceiver;
@@ -177,7 +177,7 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
     public static AssignmentsFragment newInstance(FieldOfficer fieldOfficer) {
         AssignmentsFragment assignmentsFragment = new AssignmentsFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, fieldOfficer);
+        args.putSerializable(ARG_FIELD_OFFICER, fieldOfficer);
         assignmentsFragment.setArguments(args);
         return assignmentsFragment;
     }
@@ -213,7 +213,7 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
         httpRestService = retrofit.create(HttpRestService.class);
         fragment = this;
         if (getArguments() != null) {
-            fieldOfficer = (FieldOfficer) getArguments().getSerializable(ARG_PARAM1);
+            fieldOfficer = (FieldOfficer) getArguments().getSerializable(ARG_FIELD_OFFICER);
         }
         fragmentManager = getFragmentManager();
         inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -826,15 +826,15 @@ public class AssignmentsFragment extends Fragment implements OnMapReadyCallback,
                         btnLocateMeter.setImageResource(R.drawable.ic_pin_drop);
                     }
 
-                    Object o = marker.getTag();
-                    if (o != null) {
+                    Object tag = marker.getTag();
+                    if (tag != null) {
                         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder()
                                 .include(marker.getPosition());
                         googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), mapPadding));
 
                         // The tag is the assignment id set in onClusterItemRendered. Cluster
                         // markers carry no tag, so tapping a cluster skips this block.
-                        int assignmentId = (int) o;
+                        int assignmentId = (int) tag;
                         meterListAdapter.setAssignmentSelected(assignmentId);
                         meterListAdapter.notifyDataSetChanged();
                     }

@@ -56,7 +56,7 @@ public class CompletedFragment extends Fragment {
     private TextView textViewPendingSubmission;
     private Button btnSubmitAssignments;
 
-    private static final String ARG_PARAM1 = "fieldOfficer";
+    private static final String ARG_FIELD_OFFICER = "fieldOfficer";
     private FieldOfficer fieldOfficer;
     private HttpRestService httpRestService;
 
@@ -84,7 +84,7 @@ public class CompletedFragment extends Fragment {
     public static CompletedFragment newInstance(FieldOfficer fieldOfficer) {
         CompletedFragment fragment = new CompletedFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, fieldOfficer);
+        args.putSerializable(ARG_FIELD_OFFICER, fieldOfficer);
         fragment.setArguments(args);
         return fragment;
     }
@@ -98,7 +98,7 @@ public class CompletedFragment extends Fragment {
         // Arguments are absent when the fragment is built with the plain constructor, leaving
         // fieldOfficer null.
         if (getArguments() != null) {
-            fieldOfficer = (FieldOfficer) getArguments().getSerializable(ARG_PARAM1);
+            fieldOfficer = (FieldOfficer) getArguments().getSerializable(ARG_FIELD_OFFICER);
         }
     }
 
@@ -311,7 +311,7 @@ public class CompletedFragment extends Fragment {
         if (item.getItemId() == R.id.action_clear_history) {
             // The return value is the number of rows removed; the list is reloaded either way so
             // it matches the database.
-            int isDeleted = dBhandler.deleteCompletedAssignments();
+            int deletedCount = dBhandler.deleteCompletedAssignments();
 
             // query all completed assignments
             completedAssignmentList = dBhandler.getCompletedAssignments();
@@ -320,10 +320,10 @@ public class CompletedFragment extends Fragment {
 
             // No toast when nothing was deleted. Two deleted rows give "Cleared 2 complete
             // assignments".
-            if (isDeleted > 0) {
+            if (deletedCount > 0) {
                 Toast.makeText(
                         getContext(),
-                        String.format("Cleared %d complete assignment%s", isDeleted, isDeleted > 1 ? "s" : ""),
+                        String.format("Cleared %d complete assignment%s", deletedCount, deletedCount > 1 ? "s" : ""),
                         Toast.LENGTH_SHORT
                 ).show();
             }
